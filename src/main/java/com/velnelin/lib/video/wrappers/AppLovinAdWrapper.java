@@ -167,6 +167,11 @@ public class AppLovinAdWrapper implements AdWrapper {
 
             @Override
             public void onAdLoadFailed(String s, MaxError maxError) {
+                // A failed cache load ends caching quietly, since no show is waiting.
+                if (mCaching) {
+                    mCaching = false;
+                    return;
+                }
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);

@@ -169,7 +169,11 @@ public class StartappAdWrapper implements AdWrapper {
 
             @Override
             public void onFailedToReceiveAd(Ad ad) {
-                // Any load failure reports onFailed, a cache load included.
+                // A failed cache load ends caching quietly, since no show is waiting.
+                if(mCaching){
+                    mCaching=false;
+                    return;
+                }
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);

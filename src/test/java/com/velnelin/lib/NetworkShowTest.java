@@ -1,0 +1,86 @@
+package com.velnelin.lib;
+
+import static com.velnelin.lib.RewardedVideoTest.events;
+import static com.velnelin.lib.RewardedVideoTest.passTimeout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/** A rewarded video through each network alone, and its failure falling back to another. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class NetworkShowTest {
+
+    @Parameters(name = "{0}")
+    public static Collection<Object[]> networks() {
+        return Arrays.asList(new Object[][]{
+                {Reward.SdkNames.STARTAPP_SDK, "startapp"},
+                {Reward.SdkNames.IRONSOURCE_SDK, "ironsource"},
+                {Reward.SdkNames.APPLOVIN_SDK, "applovin"},
+                {Reward.SdkNames.UNITY_ADS_SDK, "unityads"},
+                {Reward.SdkNames.ADCOLONY_SDK, "adcolony"},
+                {Reward.SdkNames.ADMOB_SDK, "admob-com.google.android.gms.ads.rewarded.RewardedAd"},
+        });
+    }
+
+    private final String sdk;
+    private final String sdkName;
+    private Activity activity;
+
+    public NetworkShowTest(String sdk, String sdkName) {
+        this.sdk = sdk;
+        this.sdkName = sdkName;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = RewardedVideoTest.freshGame();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ads.nofill");
+    }
+
+    @Test
+    public void rewardsThroughItsSdk() {
+        Reward.init(activity, sdk, "key");
+        RewardedVideoTest.Outcome outcome = new RewardedVideoTest.Outcome();
+        Reward.showRewardedVideo(activity, outcome);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("success"), outcome.calls);
+        assertTrue(outcome.onMainThread);
+        assertTrue(events().contains("success {\"sdk_name\":\"" + sdkName + "\"}"));
+    }
+
+    @Test
+    public void unfilledFailsOnToTheNext() {
+        String next = sdk.equals(Reward.SdkNames.UNITY_ADS_SDK) ? Reward.SdkNames.ADMOB_SDK : Reward.SdkNames.UNITY_ADS_SDK;
+        System.setProperty("ads.nofill", sdk);
+        Reward.init(activity, sdk, "key");
+        Reward.init(activity, next, "key");
+        RewardedVideoTest.Outcome outcome = new RewardedVideoTest.Outcome();
+        Reward.showRewardedVideo(activity, outcome);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (outcome.calls.isEmpty()) {
+            passTimeout();
+        }
+
+        assertEquals(Arrays.asList("success"), outcome.calls);
+        assertEquals(1, events().stream().filter(e -> e.startsWith("success {\"sdk_name\":\"" + next)).count());
+        assertTrue(events().stream().noneMatch(e -> e.startsWith("success {\"sdk_name\":\"" + sdk)));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' load error.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    public final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' initialization status: each adapter's status by class name.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public class InitializationStatus {
+
+    private final Map<String, AdapterStatus> mAdapterStatusMap;
+
+    public InitializationStatus(Map<String, AdapterStatus> adapterStatusMap) {
+        mAdapterStatusMap = adapterStatusMap;
+    }
+
+    public Map<String, AdapterStatus> getAdapterStatusMap() {
+        return mAdapterStatusMap;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Tapjoy's request error.
+package com.tapjoy;
+
+public class TJError {
+
+    public final String message;
+
+    public TJError(String message) {
+        this.message = message;
+    }
+}
