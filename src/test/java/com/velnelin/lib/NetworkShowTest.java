@@ -1,13 +1,13 @@
 package com.velnelin.lib;
 
 import static com.velnelin.lib.RewardedVideoTest.events;
-import static com.velnelin.lib.RewardedVideoTest.passTimeout;
+import static com.velnelin.lib.RewardedVideoTest.passTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+
+import com.velnelin.lib.video.AdWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +57,7 @@ public class NetworkShowTest {
     @Test
     public void rewardsThroughItsSdk() {
         Reward.init(activity, sdk, "key");
-        RewardedVideoTest.Outcome outcome = new RewardedVideoTest.Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Arrays.asList("success"), outcome.calls);
-        assertTrue(outcome.onMainThread);
-        assertTrue(events().contains("success {\"sdk_name\":\"" + sdkName + "\"}"));
+        RewardedVideoTest.assertRewardedBy(sdkName, RewardedVideoTest.show(activity));
     }
 
     @Test
@@ -72,11 +66,9 @@ public class NetworkShowTest {
         System.setProperty("ads.nofill", sdk);
         Reward.init(activity, sdk, "key");
         Reward.init(activity, next, "key");
-        RewardedVideoTest.Outcome outcome = new RewardedVideoTest.Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        shadowOf(Looper.getMainLooper()).idle();
+        RewardedVideoTest.Outcome outcome = RewardedVideoTest.show(activity);
         if (outcome.calls.isEmpty()) {
-            passTimeout();
+            passTime(AdWrapper.DEFAULT_TIMEOUT);
         }
 
         assertEquals(Arrays.asList("success"), outcome.calls);

@@ -91,13 +91,27 @@ public class RewardedVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Moves the clock past the wrappers' timeout and runs what their timers and the SDKs post. */
-    static void passTimeout() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(AdWrapper.DEFAULT_TIMEOUT));
+    /** Moves the clock on and runs what the wrappers' timers and the SDKs post by then. */
+    static void passTime(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows a rewarded video as the game does and runs what the networks post. */
+    static Outcome show(Activity activity) {
+        Outcome outcome = new Outcome();
+        Reward.showRewardedVideo(activity, outcome);
+        shadowOf(Looper.getMainLooper()).idle();
+        return outcome;
+    }
+
+    static void assertRewardedBy(String sdkName, Outcome outcome) {
+        assertEquals(Arrays.asList("success"), outcome.calls);
+        assertTrue(outcome.onMainThread);
+        assertTrue(events().contains("success {\"sdk_name\":\"" + sdkName + "\"}"));
     }
 
     @SuppressWarnings("unchecked")
@@ -119,19 +133,19 @@ public class RewardedVideoTest {
     }
 
     @Test
-    public void initRegistersInOrderAndReinitsOnlyOnNewKey() throws Exception {
-        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game-1");
-        Reward.init(activity, Reward.SdkNames.APPLOVIN_SDK, "sdk-1");
+    public void initRegistersEachAliasOnceAndReinitsOnlyOnANewKey() throws Exception {
+        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "");
+        Reward.init(activity, Reward.SdkNames.APPLOVIN_SDK, "sdk");
         AdWrapper unity = wrappers().get("unityads");
-        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game-1");
-        assertEquals("game-1", unity.getApiKey());
-        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game-2");
+        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "");
+        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
 
-        assertEquals(Arrays.asList("init called {\"sdk_name\":\"unityads\"}", "init called {\"sdk_name\":\"applovin\"}",
-                "init called {\"sdk_name\":\"unityads\"}", "init called {\"sdk_name\":\"unityads\"}"), events());
+        assertEquals(4, events().stream().filter(e -> e.startsWith("init called")).count());
+        assertEquals("init called {\"sdk_name\":\"applovin\"}", events().get(1));
         assertEquals(2, wrappers().size());
         assertTrue(unity == wrappers().get("unityads"));
-        assertEquals("game-2", unity.getApiKey());
+        // Unity Ads, first in the order, now fills only because it was initialised again with the key.
+        assertRewardedBy("unityads", show(activity));
     }
 
     @Test
@@ -158,11 +172,7 @@ public class RewardedVideoTest {
 
         // New requests now go unfilled: only the cached ad can reward.
         System.setProperty("ads.nofill", "adcolony");
-        Outcome outcome = new Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("success"), outcome.calls);
-        assertTrue(events().contains("success {\"sdk_name\":\"adcolony\"}"));
+        assertRewardedBy("adcolony", show(activity));
     }
 
     @Test
@@ -178,15 +188,8 @@ public class RewardedVideoTest {
     public void showTriesNetworksInRegistrationOrder() throws Exception {
         Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
         Reward.init(activity, Reward.SdkNames.ADMOB_SDK, "app");
-        Outcome outcome = new Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Arrays.asList("success"), outcome.calls);
-        assertTrue(outcome.onMainThread);
-        List<String> events = events();
-        assertEquals(Arrays.asList("show clicked", "success {\"sdk_name\":\"unityads\"}"),
-                events.subList(events.size() - 2, events.size()));
+        assertRewardedBy("unityads", show(activity));
+        assertEquals(Arrays.asList("show clicked", "success {\"sdk_name\":\"unityads\"}"), events().subList(2, 4));
     }
 
     @Test
@@ -199,9 +202,7 @@ public class RewardedVideoTest {
         System.setProperty("ads.nofill", "unityads,startapp");
         Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
         Reward.init(activity, Reward.SdkNames.STARTAPP_SDK, "app");
-        Outcome outcome = new Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        shadowOf(Looper.getMainLooper()).idle();
+        Outcome outcome = show(activity);
         assertEquals(Arrays.asList("failed"), outcome.calls);
         assertTrue(outcome.onMainThread);
         assertEquals(2, events().stream().filter("show failed"::equals).count());
@@ -211,10 +212,8 @@ public class RewardedVideoTest {
     public void showWhileOneRunsIsDropped() throws Exception {
         Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
         Outcome first = new Outcome();
-        Outcome second = new Outcome();
         Reward.showRewardedVideo(activity, first);
-        Reward.showRewardedVideo(activity, second);
-        shadowOf(Looper.getMainLooper()).idle();
+        Outcome second = show(activity);
 
         assertEquals(Arrays.asList("success"), first.calls);
         assertTrue(second.calls.isEmpty());
@@ -226,12 +225,10 @@ public class RewardedVideoTest {
         Reward.init(activity, Reward.SdkNames.ADCOLONY_SDK, "app");
         Reward.loadCache(activity);
         Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
-        Outcome outcome = new Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        runUntil(() -> !outcome.calls.isEmpty() && noneCaching());
+        Outcome outcome = show(activity);
+        runUntil(RewardedVideoTest::noneCaching);
 
-        assertEquals(Arrays.asList("success"), outcome.calls);
-        assertTrue(events().contains("success {\"sdk_name\":\"unityads\"}"));
+        assertRewardedBy("unityads", outcome);
         assertFalse(events().contains("success {\"sdk_name\":\"adcolony\"}"));
     }
 
@@ -239,16 +236,11 @@ public class RewardedVideoTest {
     public void networkThatNeverAnswersFailsOnAfterTheTimeout() throws Exception {
         Reward.init(activity, Reward.SdkNames.ADCOLONY_SDK, "");
         Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
-        Outcome outcome = new Outcome();
-        Reward.showRewardedVideo(activity, outcome);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(AdWrapper.DEFAULT_TIMEOUT - 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        Outcome outcome = show(activity);
+        passTime(AdWrapper.DEFAULT_TIMEOUT - 1);
         assertTrue(outcome.calls.isEmpty());
 
-        passTimeout();
-        assertEquals(Arrays.asList("success"), outcome.calls);
-        assertTrue(outcome.onMainThread);
-        assertTrue(events().contains("success {\"sdk_name\":\"unityads\"}"));
+        passTime(1);
+        assertRewardedBy("unityads", outcome);
     }
 }

@@ -16,13 +16,11 @@ import java.util.Collections;
 
 public final class MobileAds {
 
-    private static RequestConfiguration sRequestConfiguration = new RequestConfiguration.Builder().build();
-
     private MobileAds() {
     }
 
+    /** The stand-in's requests take no settings, so the configuration changes nothing. */
     public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
-        sRequestConfiguration = requestConfiguration;
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
