@@ -85,10 +85,9 @@ public class RewardedVideoTest {
     /** Runs the main looper, giving the wrappers' own threads time, until done or about 3 s. */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the clock on and runs what the wrappers' timers and the SDKs post by then. */
@@ -177,8 +176,9 @@ public class RewardedVideoTest {
 
     @Test
     public void unfilledCacheLoadEndsCachingQuietly() throws Exception {
-        System.setProperty("ads.nofill", "startapp");
+        System.setProperty("ads.nofill", "startapp,applovin");
         Reward.init(activity, Reward.SdkNames.STARTAPP_SDK, "app");
+        Reward.init(activity, Reward.SdkNames.APPLOVIN_SDK, "sdk");
         Reward.loadCache(activity);
         runUntil(RewardedVideoTest::noneCaching);
         assertTrue(noneCaching());
