@@ -74,7 +74,8 @@ public class RewardedVideoTest {
         }
     }
 
-    static List<String> events() {
+    /** The events that reached the analytics stand-in, in order. */
+    public static List<String> events() {
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(YandexMetrica.TAG)) {
             events.add(item.msg);

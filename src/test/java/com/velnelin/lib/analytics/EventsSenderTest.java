@@ -1,30 +1,18 @@
 package com.velnelin.lib.analytics;
 
+import static com.velnelin.lib.RewardedVideoTest.events;
 import static org.junit.Assert.assertEquals;
-
-import com.yandex.metrica.YandexMetrica;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsSenderTest {
-
-    private static List<String> reported() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(YandexMetrica.TAG)) {
-            events.add(item.msg);
-        }
-        return events;
-    }
 
     @Test
     public void reportsEachEventWithItsParams() {
@@ -33,7 +21,7 @@ public class EventsSenderTest {
         EventsSender.sendEvent("show clicked");
         EventsSender.sendEvent("success", params);
 
-        assertEquals(Arrays.asList("show clicked", "success {\"sdk_name\":\"unityads\"}"), reported());
+        assertEquals(Arrays.asList("show clicked", "success {\"sdk_name\":\"unityads\"}"), events());
     }
 
     @Test
@@ -42,6 +30,6 @@ public class EventsSenderTest {
         params.put(null, "a key the service can't serialise");
         EventsSender.sendEvent("broken", params);
 
-        assertEquals(0, reported().size());
+        assertEquals(0, events().size());
     }
 }

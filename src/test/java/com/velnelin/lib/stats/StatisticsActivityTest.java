@@ -1,5 +1,6 @@
 package com.velnelin.lib.stats;
 
+import static com.velnelin.lib.RewardedVideoTest.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,14 +15,12 @@ import android.widget.TextView;
 
 import com.velnelin.lib.R;
 import com.velnelin.lib.Reward;
-import com.yandex.metrica.YandexMetrica;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -35,8 +34,8 @@ public class StatisticsActivityTest {
 
     /** The params of the last "receive click" event that reached the analytics stand-in. */
     private static JSONObject lastReceiveClick() throws Exception {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(YandexMetrica.TAG);
-        String msg = logs.get(logs.size() - 1).msg;
+        List<String> events = events();
+        String msg = events.get(events.size() - 1);
         assertTrue(msg, msg.startsWith("receive click "));
         return new JSONObject(msg.substring("receive click ".length()));
     }
@@ -52,7 +51,7 @@ public class StatisticsActivityTest {
         assertEquals(StatisticsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(30L, started.getLongExtra(StatisticsActivity.NUM_OF_POINTS_EXTRA, -1));
         assertEquals(1.5f, started.getFloatExtra(StatisticsActivity.EXCHANGE_RATE_EXTRA, -1), 0f);
-        assertEquals("statistics clicked", ShadowLog.getLogsForTag(YandexMetrica.TAG).get(0).msg);
+        assertEquals("statistics clicked", events().get(0));
 
         StatisticsActivity screen = Robolectric.buildActivity(StatisticsActivity.class, started).setup().get();
         assertEquals("Earned points: 30 (worth 20.00)",
