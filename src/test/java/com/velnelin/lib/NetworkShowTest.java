@@ -58,6 +58,15 @@ public class NetworkShowTest {
     public void rewardsThroughItsSdk() {
         Reward.init(activity, sdk, "key");
         RewardedVideoTest.assertRewardedBy(sdkName, RewardedVideoTest.show(activity));
+
+        // A second show runs its timer on the thread that the first one used.
+        long timerThreads = timerThreads();
+        RewardedVideoTest.assertRewardedBy(sdkName, RewardedVideoTest.show(activity));
+        assertEquals(timerThreads, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().endsWith("-timer")).count();
     }
 
     @Test

@@ -164,23 +164,34 @@ public class RewardedVideoTest {
 
     @Test
     public void loadCacheKeepsAnAdForTheNextShow() throws Exception {
+        Reward.init(activity, Reward.SdkNames.ADMOB_SDK, "app");
         Reward.init(activity, Reward.SdkNames.ADCOLONY_SDK, "app");
         Reward.loadCache(activity);
-        assertTrue(wrappers().get("adcolony").isCaching());
+        assertTrue(wrappers().get("admob").isCaching());
         runUntil(RewardedVideoTest::noneCaching);
         assertTrue(noneCaching());
 
-        // New requests now go unfilled: only the cached ad can reward.
-        System.setProperty("ads.nofill", "adcolony");
-        assertRewardedBy("adcolony", show(activity));
+        // New requests now go unfilled: only the cached ad can reward, and the failed refill behind
+        // it reports nothing.
+        System.setProperty("ads.nofill", "admob,adcolony");
+        assertRewardedBy("admob-com.google.android.gms.ads.rewarded.RewardedAd", show(activity));
     }
 
     @Test
-    public void unfilledCacheLoadEndsCachingQuietly() throws Exception {
-        System.setProperty("ads.nofill", "startapp,applovin");
+    public void cacheLoadThatGetsNoAdEndsCachingQuietly() throws Exception {
+        System.setProperty("ads.nofill", "startapp,applovin,adcolony");
         Reward.init(activity, Reward.SdkNames.STARTAPP_SDK, "app");
         Reward.init(activity, Reward.SdkNames.APPLOVIN_SDK, "sdk");
+        Reward.init(activity, Reward.SdkNames.ADCOLONY_SDK, "app");
         Reward.loadCache(activity);
+        runUntil(RewardedVideoTest::noneCaching);
+        assertTrue(noneCaching());
+
+        // Without an activity, the networks that need one to load end caching at once.
+        System.clearProperty("ads.nofill");
+        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
+        Reward.init(activity, Reward.SdkNames.ADMOB_SDK, "app");
+        Reward.loadCache(activity.getApplicationContext());
         runUntil(RewardedVideoTest::noneCaching);
         assertTrue(noneCaching());
     }
@@ -222,8 +233,9 @@ public class RewardedVideoTest {
     }
 
     @Test
-    public void firstNetworkStillCachingIsSkipped() throws Exception {
+    public void networksStillCachingAreSkipped() throws Exception {
         Reward.init(activity, Reward.SdkNames.ADCOLONY_SDK, "app");
+        Reward.init(activity, Reward.SdkNames.STARTAPP_SDK, "app");
         Reward.loadCache(activity);
         Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
         Outcome outcome = show(activity);
@@ -231,6 +243,7 @@ public class RewardedVideoTest {
 
         assertRewardedBy("unityads", outcome);
         assertFalse(events().contains("success {\"sdk_name\":\"adcolony\"}"));
+        assertFalse(events().contains("success {\"sdk_name\":\"startapp\"}"));
     }
 
     @Test
@@ -243,5 +256,32 @@ public class RewardedVideoTest {
 
         passTime(1);
         assertRewardedBy("unityads", outcome);
+    }
+
+    /** Shows as the game does, but lets the timeouts pass before the networks' first answers run. */
+    private static Outcome showAnsweredLate(Activity activity) {
+        Outcome outcome = new Outcome();
+        Reward.showRewardedVideo(activity, outcome);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(AdWrapper.DEFAULT_TIMEOUT));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return outcome;
+    }
+
+    @Test
+    public void answersAfterTheTimeoutAreIgnored() throws Exception {
+        // A load that fails after the timeout fails the network only once.
+        System.setProperty("ads.nofill", "applovin");
+        Reward.init(activity, Reward.SdkNames.APPLOVIN_SDK, "sdk");
+        Reward.init(activity, Reward.SdkNames.UNITY_ADS_SDK, "game");
+        assertRewardedBy("unityads", showAnsweredLate(activity));
+
+        // StartApp's rewarded video that loads after its timeout is not shown beside the interstitial.
+        System.clearProperty("ads.nofill");
+        activity = freshGame();
+        Reward.init(activity, Reward.SdkNames.STARTAPP_SDK, "app");
+        assertRewardedBy("startapp", showAnsweredLate(activity));
     }
 }

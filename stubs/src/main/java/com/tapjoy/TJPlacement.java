@@ -1,5 +1,6 @@
 // Stand-in for Tapjoy's placement: requestContent() answers on the main looper with the content
-// that Tapjoy.setPlacementContent put there, kept in field b's field c.
+// that Tapjoy.setPlacementContent put there, kept in field b's field c. An empty body is a request
+// that succeeds with no content available, so no onContentReady follows.
 package com.tapjoy;
 
 import android.os.Handler;
@@ -31,9 +32,15 @@ public class TJPlacement {
                 mListener.onRequestFailure(this, new TJError("No content for placement " + mName));
                 return;
             }
-            b = new Request(new TJPlacementData(response));
+            b = response.isEmpty() ? null : new Request(new TJPlacementData(response));
             mListener.onRequestSuccess(this);
-            mListener.onContentReady(this);
+            if (b != null) {
+                mListener.onContentReady(this);
+            }
         });
+    }
+
+    public boolean isContentAvailable() {
+        return b != null;
     }
 }

@@ -158,9 +158,13 @@ public class AdsHandler {
                     return;
                 }
                 // The listener has to be set before show, because the wrapper reports only through
-                // it.
+                // it. A network still loading its cache is skipped, as the first one is.
                 mWrappers.get(mOrderedWrappers.get(mCurrentAdWrapperId)).setListener(this);
-                mWrappers.get(mOrderedWrappers.get(mCurrentAdWrapperId)).show(context);
+                if (mWrappers.get(mOrderedWrappers.get(mCurrentAdWrapperId)).isCaching()) {
+                    onFailed();
+                } else {
+                    mWrappers.get(mOrderedWrappers.get(mCurrentAdWrapperId)).show(context);
+                }
             }
         };
         mWrappers.get(mOrderedWrappers.get(mCurrentAdWrapperId)).setListener(wrappedListener);

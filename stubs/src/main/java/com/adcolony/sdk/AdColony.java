@@ -1,6 +1,6 @@
 // Stand-in for the AdColony SDK, which can't be reached here. A request is filled on the main
 // looper unless the app id is empty or "adcolony" is listed in the system property ads.nofill; an
-// unfilled request gets no answer, as AdColonyInterstitialListener's only callback is for a fill.
+// unfilled request is answered through onRequestNotFilled.
 package com.adcolony.sdk;
 
 import android.app.Activity;
@@ -27,6 +27,7 @@ public final class AdColony {
 
     public static void requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
         if (sAppId.isEmpty() || Arrays.asList(System.getProperty("ads.nofill", "").split(",")).contains("adcolony")) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRequestNotFilled(new AdColonyZone()));
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onRequestFilled(new AdColonyInterstitial(zoneId)));

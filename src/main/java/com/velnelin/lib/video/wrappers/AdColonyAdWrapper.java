@@ -10,6 +10,7 @@ import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyReward;
 import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.velnelin.lib.analytics.EventsSender;
 import com.velnelin.lib.video.AdWrapper;
 import com.velnelin.lib.video.AdsHandler;
@@ -18,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * show() also does cache loading when mCaching is set. Each call starts a new timer thread.
+ * show() also does cache loading when mCaching is set. Every call's timer runs on one thread.
  */
 public class AdColonyAdWrapper implements AdWrapper {
 
@@ -26,12 +27,17 @@ public class AdColonyAdWrapper implements AdWrapper {
 
     private AdsHandler.AdShowListener mListener;
     private String mApiKey;
-    private boolean mShowInProgress;
-    private boolean mShown = true;
-    private boolean mTimeouted;
+    private volatile boolean mShowInProgress;
+    private volatile boolean mShown = true;
+    private volatile boolean mTimeouted;
 
     private AdColonyInterstitial mCachedInterstitial;
-    private boolean mCaching;
+    private volatile boolean mCaching;
+    private final HandlerThread mHandlerThread = new HandlerThread("adcolony-timer");
+
+    {
+        mHandlerThread.start();
+    }
 
     @Override
     public void init(Activity context, String apiKey) {
@@ -41,19 +47,20 @@ public class AdColonyAdWrapper implements AdWrapper {
 
     @Override
     public void show(Context context) {
-        // Only an Activity can show an ad. Any other context fails at once, which moves the chain
-        // on.
+        // Only an Activity can show an ad. Any other context fails a show at once, which moves the
+        // chain on, and ends a cache load.
         if (!(context instanceof Activity)) {
+            if (mCaching) {
+                mCaching = false;
+                return;
+            }
             mListener.onFailed();
             return;
         }
         mShowInProgress = false;
         mShown = false;
         mTimeouted = false;
-        HandlerThread handlerThread = new HandlerThread("adcolony-timer");
-        handlerThread.start();
-
-        final Handler handler = new Handler(handlerThread.getLooper());
+        final Handler handler = new Handler(mHandlerThread.getLooper());
         // After DEFAULT_TIMEOUT the show counts as failed. The fill handler then ignores a late ad
         // because of mTimeouted.
         final Runnable timeoutRunnable = new Runnable() {
@@ -111,6 +118,12 @@ public class AdColonyAdWrapper implements AdWrapper {
                     }
                 }
             }
+
+            // An unfilled cache load ends caching. An unfilled show waits for its timeout.
+            @Override
+            public void onRequestNotFilled(AdColonyZone zone) {
+                mCaching = false;
+            }
         });
     }
 
@@ -125,8 +138,8 @@ public class AdColonyAdWrapper implements AdWrapper {
     }
 
     /**
-     * show() runs on a plain thread here, so the context has to be an Activity, or onFailed is
-     * reported instead.
+     * show() runs on a plain thread here, so the context has to be an Activity, or caching just
+     * ends.
      */
     @Override
     public void loadCache(final Context context) {

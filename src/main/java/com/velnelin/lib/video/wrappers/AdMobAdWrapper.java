@@ -35,17 +35,22 @@ public class AdMobAdWrapper implements AdWrapper {
 
     private AdsHandler.AdShowListener mListener;
     private String mApiKey;
-    private boolean mShowInProgress;
-    private boolean mShown = true;
-    private boolean mTimeouted;
+    private volatile boolean mShowInProgress;
+    private volatile boolean mShown = true;
+    private volatile boolean mTimeouted;
 
     private RewardedAd mPreloadedRewardedAd;
     private RewardedAd mRewardedAd;
-    private boolean mCaching;
+    private volatile boolean mCaching;
     /**
      * Set by the SDK init callback. loadCache polls it before loading.
      */
-    private boolean mInitted;
+    private volatile boolean mInitted;
+    private final HandlerThread mHandlerThread = new HandlerThread("admob-timer");
+
+    {
+        mHandlerThread.start();
+    }
 
     @Override
     public void init(Activity context, String apiKey) {
@@ -76,18 +81,20 @@ public class AdMobAdWrapper implements AdWrapper {
 
     @Override
     public void show(Context context) {
-        // Only an Activity can show. Any other context fails at once, which moves the chain on.
+        // Only an Activity can show. Any other context fails a show at once, which moves the chain
+        // on, and ends a cache load.
         if (!(context instanceof Activity)) {
+            if (mCaching) {
+                mCaching = false;
+                return;
+            }
             mListener.onFailed();
             return;
         }
         mShowInProgress = false;
         mShown = false;
         mTimeouted = false;
-        HandlerThread handlerThread = new HandlerThread("admob-timer");
-        handlerThread.start();
-
-        final Handler handler = new Handler(handlerThread.getLooper());
+        final Handler handler = new Handler(mHandlerThread.getLooper());
         // After DEFAULT_TIMEOUT the show counts as failed, and a later load no longer triggers a
         // show.
         final Runnable timeoutRunnable = new Runnable() {
@@ -117,9 +124,11 @@ public class AdMobAdWrapper implements AdWrapper {
             }
         };
         // A preloaded ad becomes the current one and is shown on the UI thread. A new load still
-        // follows to refill the cache.
+        // follows to refill the cache. An earlier current ad may have been shown and closed with no
+        // reward, so it is dropped.
         if (!mCaching) {
             handler.postDelayed(timeoutRunnable, DEFAULT_TIMEOUT);
+            mRewardedAd = null;
             if (mPreloadedRewardedAd != null) {
                 mRewardedAd = mPreloadedRewardedAd;
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -142,13 +151,14 @@ public class AdMobAdWrapper implements AdWrapper {
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
 
-            // A load failure fails the chain only when no ad is current, so a failed refill behind
-            // a playing ad stays silent. The listener may still be unset during early caching.
+            // A load failure fails the chain only when no ad is current and the show is still
+            // waiting, so a failed cache load, a failed refill behind a playing or rewarded ad,
+            // and a failure after the timeout stay silent.
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 mPreloadedRewardedAd = null;
-                if (mRewardedAd == null) {
+                if (mRewardedAd == null && !mCaching && !mShown && !mTimeouted) {
                     mShowInProgress = false;
                     if (mListener != null) {
                         mListener.onFailed();

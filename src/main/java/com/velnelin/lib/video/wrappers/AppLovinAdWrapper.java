@@ -33,10 +33,19 @@ public class AppLovinAdWrapper implements AdWrapper {
      * mShown starts true, and only show() clears it, so the guards in onAdLoaded stay closed until
      * a show has begun.
      */
-    private boolean mShowInProgress, mShown = true, mTimeouted;
-    private boolean mCaching;
+    private volatile boolean mShowInProgress, mShown = true, mTimeouted;
+    private volatile boolean mCaching;
     private String mApiKey;
     private AppLovinSdk mAppLovinSDK;
+    /**
+     * Every call's timer runs on this one thread. The timeout runnable runs there, so onFailed may
+     * arrive off the main thread.
+     */
+    private final HandlerThread mHandlerThread = new HandlerThread("applovin-timer");
+
+    {
+        mHandlerThread.start();
+    }
 
 
     @Override
@@ -55,9 +64,13 @@ public class AppLovinAdWrapper implements AdWrapper {
 
     @Override
     public void show(Context context) {
-        // A rewarded ad needs an Activity. Any other context fails at once, before the flags or
-        // the timer are touched.
+        // A rewarded ad needs an Activity. Any other context fails a show at once, and ends a cache
+        // load, before the flags or the timer are touched.
         if (!(context instanceof Activity)) {
+            if (mCaching) {
+                mCaching = false;
+                return;
+            }
             mListener.onFailed();
             return;
         }
@@ -67,10 +80,6 @@ public class AppLovinAdWrapper implements AdWrapper {
         mShown = false;
         mTimeouted = false;
 
-        // Each call starts its own timer thread. The timeout runnable runs there, so onFailed may
-        // arrive off the main thread.
-        HandlerThread mHandlerThread = new HandlerThread("applovin-timer");
-        mHandlerThread.start();
         final Handler handler = new Handler(mHandlerThread.getLooper());
         final Runnable timeoutRunnable = new Runnable() {
             @Override
@@ -157,6 +166,11 @@ public class AppLovinAdWrapper implements AdWrapper {
             public void onAdHidden(MaxAd ad) {
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);
+                // Hidden before the reward: the timeout fails the show unless the reward follows.
+                if (!mShown) {
+                    mShown = true;
+                    handler.postDelayed(timeoutRunnable, DEFAULT_TIMEOUT);
+                }
             }
 
             @Override
@@ -172,6 +186,8 @@ public class AppLovinAdWrapper implements AdWrapper {
                     mCaching = false;
                     return;
                 }
+                // The timeout has already reported this show's failure.
+                if (mTimeouted) return;
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);
@@ -179,6 +195,7 @@ public class AppLovinAdWrapper implements AdWrapper {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
+                if (mTimeouted) return;
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);
@@ -201,7 +218,8 @@ public class AppLovinAdWrapper implements AdWrapper {
 
     /**
      * Runs show() in caching mode on a new thread, so this returns before loading finishes.
-     * isCaching() stays true until a ready check or onAdLoaded clears it.
+     * isCaching() stays true until a ready check or a load callback clears it, or show() does for a
+     * context that is not an Activity.
      */
     @Override
     public void loadCache(final Context context) {

@@ -25,9 +25,17 @@ public class IronsourceAdWrapper implements AdWrapper {
     private static final String SDK_VALUE = "ironsource";
 
     private AdsHandler.AdShowListener mListener;
-    private boolean mShowInProgress, mShown = true, mTimeouted;
-    private boolean mCaching;
+    private volatile boolean mShowInProgress, mShown = true, mTimeouted;
+    private volatile boolean mCaching;
     private String mApiKey;
+    /**
+     * Every call's timer runs on this one thread. The timeout runnable and its onFailed run there.
+     */
+    private final HandlerThread mHandlerThread = new HandlerThread("startapp-timer");
+
+    {
+        mHandlerThread.start();
+    }
 
     @Override
     public void init(Activity context, String apiKey) {
@@ -66,10 +74,6 @@ public class IronsourceAdWrapper implements AdWrapper {
         mShown = false;
         mTimeouted = false;
 
-        // Each call starts its own timer thread. The timeout runnable and its onFailed run on that
-        // thread.
-        HandlerThread mHandlerThread = new HandlerThread("startapp-timer");
-        mHandlerThread.start();
         final Handler handler = new Handler(mHandlerThread.getLooper());
 
         final Runnable timeoutRunnable = new Runnable() {
@@ -104,11 +108,15 @@ public class IronsourceAdWrapper implements AdWrapper {
 
             @Override
             public void onRewardedVideoAdClosed() {
-                // Closing clears only mShowInProgress. If no reward was reported, mShown is still
-                // false, so a later availability change can show again.
                 mShowInProgress = false;
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);
+                // Closed before the reward: the timeout fails the show unless the reward follows,
+                // and a later availability change shows nothing.
+                if (!mShown) {
+                    mShown = true;
+                    handler.postDelayed(timeoutRunnable, DEFAULT_TIMEOUT);
+                }
             }
 
             @Override
@@ -145,6 +153,8 @@ public class IronsourceAdWrapper implements AdWrapper {
 
             @Override
             public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
+                // The timeout has already reported this show's failure.
+                if (mTimeouted) return;
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);

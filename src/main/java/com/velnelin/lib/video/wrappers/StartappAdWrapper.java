@@ -18,6 +18,7 @@ import com.startapp.sdk.adsbase.model.AdPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Adapts StartApp. It tries a rewarded video first, and on timeout falls back once to an
@@ -28,10 +29,18 @@ public class StartappAdWrapper implements AdWrapper {
     private static final String SDK_VALUE = "startapp";
 
     private AdsHandler.AdShowListener mListener;
-    private boolean mShowInProgress, mShown = true, mTimeouted;
+    private volatile boolean mShowInProgress, mShown = true, mTimeouted;
     private boolean mLoaded;
-    private boolean mCaching;
+    private volatile boolean mCaching;
     private String mApiKey;
+    /**
+     * Every attempt's timer runs on this one thread.
+     */
+    private final HandlerThread mHandlerThread = new HandlerThread("startapp-timer");
+
+    {
+        mHandlerThread.start();
+    }
 
     @Override
     public void init(Activity context, String apiKey) {
@@ -78,9 +87,10 @@ public class StartappAdWrapper implements AdWrapper {
         mShown = false;
         mTimeouted = false;
 
-        HandlerThread mHandlerThread = new HandlerThread("startapp-timer");
-        mHandlerThread.start();
         final Handler handler = new Handler(mHandlerThread.getLooper());
+        // Set when the interstitial fallback replaces this attempt, whose late answers are then
+        // ignored.
+        final AtomicBoolean replaced = new AtomicBoolean();
 
         // When the rewarded attempt times out, it is closed and retried as an interstitial, and
         // that retry resets the flags. Only a timeout of the interstitial attempt reports
@@ -93,6 +103,7 @@ public class StartappAdWrapper implements AdWrapper {
                     mTimeouted = true;
                     mListener.onFailed();
                 }else{
+                    replaced.set(true);
                     showWithTypeAndMode(context, Ad.AdType.INTERSTITIAL, StartAppAd.AdMode.AUTOMATIC);
                 }
             }
@@ -121,7 +132,7 @@ public class StartappAdWrapper implements AdWrapper {
                     return;
                 }
                 // mLoaded marks that a received ad was passed to showAd.
-                if (!mShowInProgress && !mShown && !mTimeouted) {
+                if (!replaced.get() && !mShowInProgress && !mShown && !mTimeouted) {
                     mLoaded = true;
                     rewardedVideo.showAd(new AdDisplayListener() {
                         @Override
@@ -158,6 +169,7 @@ public class StartappAdWrapper implements AdWrapper {
 
                         @Override
                         public void adNotDisplayed(Ad ad) {
+                            if (replaced.get() || mTimeouted) return;
                             mShowInProgress = false;
                             mListener.onFailed();
                             // cancel timer
@@ -174,6 +186,9 @@ public class StartappAdWrapper implements AdWrapper {
                     mCaching=false;
                     return;
                 }
+                // A replaced attempt's failure, or one after the timeout reported it, is not
+                // reported again.
+                if (replaced.get() || mTimeouted) return;
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);

@@ -31,9 +31,17 @@ public class UnitAdsAdWrapper implements AdWrapper {
     private static final String SDK_VALUE = "unityads";
 
     private AdsHandler.AdShowListener mListener;
-    private boolean mShowInProgress, mShown = true, mTimeouted;
-    private boolean mCaching;
+    private volatile boolean mShowInProgress, mShown = true, mTimeouted;
+    private volatile boolean mCaching;
     private String mApiKey;
+    /**
+     * Every call's timer runs on this one thread. The timeout runnable and its onFailed run there.
+     */
+    private final HandlerThread mHandlerThread = new HandlerThread("unity-timer");
+
+    {
+        mHandlerThread.start();
+    }
 
     @Override
     public void init(Activity context, String apiKey) {
@@ -55,9 +63,13 @@ public class UnitAdsAdWrapper implements AdWrapper {
 
     @Override
     public void show(final Context context) {
-        // UnityAds.show needs an Activity. Any other context fails before the flags or the timer
-        // are touched.
+        // UnityAds.show needs an Activity. Any other context fails a show, and ends a cache load,
+        // before the flags or the timer are touched.
         if (!(context instanceof Activity)) {
+            if (mCaching) {
+                mCaching = false;
+                return;
+            }
             mListener.onFailed();
             return;
         }
@@ -65,10 +77,6 @@ public class UnitAdsAdWrapper implements AdWrapper {
         mShown = false;
         mTimeouted = false;
 
-        // Each call starts its own timer thread. The timeout runnable and its onFailed run on that
-        // thread.
-        HandlerThread mHandlerThread = new HandlerThread("unity-timer");
-        mHandlerThread.start();
         final Handler handler = new Handler(mHandlerThread.getLooper());
         final Runnable timeoutRunnable = new Runnable() {
             @Override
@@ -93,6 +101,7 @@ public class UnitAdsAdWrapper implements AdWrapper {
                             new UnityAdsShowOptions(), new IUnityAdsShowListener() {
                                 @Override
                                 public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+                                    if (mTimeouted) return;
                                     mListener.onFailed();
                                     // cancel timer
                                     handler.removeCallbacks(timeoutRunnable);
@@ -137,6 +146,8 @@ public class UnitAdsAdWrapper implements AdWrapper {
                     mCaching=false;
                     return;
                 }
+                // The timeout has already reported this show's failure.
+                if (mTimeouted) return;
                 mListener.onFailed();
                 // cancel timer
                 handler.removeCallbacks(timeoutRunnable);
@@ -163,7 +174,8 @@ public class UnitAdsAdWrapper implements AdWrapper {
 
     /**
      * Runs show() in caching mode on a new thread, so this returns before loading finishes.
-     * isCaching() stays true until a load callback clears it.
+     * isCaching() stays true until a load callback clears it, or show() does for a context that is
+     * not an Activity.
      */
     @Override
     public void loadCache(final Context context) {

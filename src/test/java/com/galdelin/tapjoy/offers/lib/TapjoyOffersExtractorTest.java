@@ -43,12 +43,17 @@ public class TapjoyOffersExtractorTest {
     }
 
     @Test
-    public void requestFailureGivesEmptyArraysAndNoConnectionGivesNothing() {
+    public void requestFailureOrNoContentGivesEmptyArraysAndNoConnectionGivesNothing() {
         Tapjoy.connect(RuntimeEnvironment.getApplication(), "sdk-key");
         Tapjoy.setPlacementContent("empty", null);
         extract("empty");
         assertArrayEquals(new String[0], icons);
         assertArrayEquals(new String[0], offers);
+
+        icons = null;
+        Tapjoy.setPlacementContent("unfilled", "");
+        extract("unfilled");
+        assertArrayEquals(new String[0], icons);
 
         icons = null;
         Tapjoy.connect(RuntimeEnvironment.getApplication(), "");

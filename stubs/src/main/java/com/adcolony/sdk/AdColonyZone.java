@@ -1,0 +1,5 @@
+// Stand-in for AdColony's zone, which an unfilled request reports.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+}
