@@ -9,7 +9,7 @@ import com.velnelin.lib.video.wrappers.AdMobAdWrapper;
 import com.velnelin.lib.video.wrappers.AppLovinAdWrapper;
 import com.velnelin.lib.video.wrappers.IronsourceAdWrapper;
 import com.velnelin.lib.video.wrappers.StartappAdWrapper;
-import com.velnelin.lib.video.wrappers.UnitAdsAdWrapper;
+import com.velnelin.lib.video.wrappers.UnityAdsAdWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class AdsHandler {
                 mWrappers.put(alias, new AppLovinAdWrapper());
                 break;
             case 3:
-                mWrappers.put(alias, new UnitAdsAdWrapper());
+                mWrappers.put(alias, new UnityAdsAdWrapper());
                 break;
             case 4:
                 mWrappers.put(alias, new AdColonyAdWrapper());

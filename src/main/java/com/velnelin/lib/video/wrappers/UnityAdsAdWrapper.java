@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Adapts Unity Ads. Load and show are separate calls, and the ad is shown from the load callback.
  */
-public class UnitAdsAdWrapper implements AdWrapper {
+public class UnityAdsAdWrapper implements AdWrapper {
 
     /**
      * The same placement is used for loading and for showing, so the ad that loads is the one
