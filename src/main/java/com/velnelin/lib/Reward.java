@@ -48,14 +48,14 @@ public class Reward {
         Intent intent = new Intent(context, StatisticsActivity.class);
         // The points are stored as a long and the rate as a float, so the reader must use the
         // matching extra getters.
-        intent.putExtra("num_of_points", numOfPoints);
-        intent.putExtra("exchange_rate", exchangeRate);
+        intent.putExtra(StatisticsActivity.NUM_OF_POINTS_EXTRA, numOfPoints);
+        intent.putExtra(StatisticsActivity.EXCHANGE_RATE_EXTRA, exchangeRate);
         context.startActivity(intent);
     }
 
     public static void init(Activity activity, String sdk, String apiKey) {
         Map<String, Object> params = new HashMap<>();
-        params.put("sdk_name", sdk);
+        params.put(EventsSender.AD_SDK_NAME_KEY, sdk);
         EventsSender.sendEvent("init called", params);
         AdsHandler.init(activity, sdk, apiKey);
     }

@@ -127,7 +127,7 @@ public class AppLovinAdWrapper implements AdWrapper {
             public void onUserRewarded(MaxAd ad, MaxReward reward) {
                 mListener.onSuccess();
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("sdk_name", SDK_VALUE);
+                params.put(EventsSender.AD_SDK_NAME_KEY, SDK_VALUE);
                 EventsSender.sendEvent( "success", params);
                 mShown = true;
                 mShowInProgress = false;

@@ -143,7 +143,7 @@ public class IronsourceAdWrapper implements AdWrapper {
             public void onRewardedVideoAdRewarded(Placement placement) {
                 mListener.onSuccess();
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("sdk_name", SDK_VALUE);
+                params.put(EventsSender.AD_SDK_NAME_KEY, SDK_VALUE);
                 EventsSender.sendEvent( "success", params);
                 mShown = true;
                 mShowInProgress = false;

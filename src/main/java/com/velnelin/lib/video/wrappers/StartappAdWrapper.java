@@ -148,7 +148,7 @@ public class StartappAdWrapper implements AdWrapper {
                             // video ends.
                             mListener.onSuccess();
                             Map<String, Object> params = new HashMap<String, Object>();
-                            params.put("sdk_name", SDK_VALUE);
+                            params.put(EventsSender.AD_SDK_NAME_KEY, SDK_VALUE);
                             EventsSender.sendEvent( "success", params);
 
                             mShowInProgress = false;

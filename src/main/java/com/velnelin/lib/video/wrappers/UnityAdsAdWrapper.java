@@ -125,7 +125,7 @@ public class UnityAdsAdWrapper implements AdWrapper {
                                     // reports onSuccess.
                                     mListener.onSuccess();
                                     Map<String, Object> params = new HashMap<String, Object>();
-                                    params.put("sdk_name", SDK_VALUE);
+                                    params.put(EventsSender.AD_SDK_NAME_KEY, SDK_VALUE);
                                     EventsSender.sendEvent( "success", params);
                                     mShown = true;
                                     mShowInProgress = false;
