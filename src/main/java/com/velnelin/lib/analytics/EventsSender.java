@@ -3,7 +3,6 @@ package com.velnelin.lib.analytics;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.Map;
-import java.util.Set;
 
 public class EventsSender {
 
@@ -29,8 +28,7 @@ public class EventsSender {
     public static void sendEvent(String event, Map<String, Object> params) {
         StringBuilder builder = new StringBuilder();
         builder.append("event: ").append(event).append("\n");
-        Set<String> keys = params.keySet();
-        for (String key : keys) {
+        for (String key : params.keySet()) {
             builder.append("key=").append(key).append("; value=").append(params.get(key)).append("\n");
         }
         try {

@@ -148,8 +148,8 @@ public class AdMobAdWrapper implements AdWrapper {
         }
 
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
 
             // A load failure fails the chain only when no ad is current and the show is still
             // waiting, so a failed cache load, a failed refill behind a playing or rewarded ad,
@@ -199,12 +199,10 @@ public class AdMobAdWrapper implements AdWrapper {
             }
         };
 
-        final AdRequest finalAdRequest = adRequest;
-        final RewardedAdLoadCallback finalLoadCallback = loadCallback;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RewardedAd.load((Context) context, AD_UNIT_ID, finalAdRequest, finalLoadCallback);
+                RewardedAd.load(context, AD_UNIT_ID, adRequest, loadCallback);
             }
         });
     }

@@ -59,13 +59,12 @@ public class StartappAdWrapper implements AdWrapper {
     @Override
     public void loadCache(final Context context) {
         mCaching = true;
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 show(context);
             }
-        });
-        t.start();
+        }).start();
     }
 
     @Override

@@ -180,13 +180,12 @@ public class UnityAdsAdWrapper implements AdWrapper {
     @Override
     public void loadCache(final Context context) {
         mCaching = true;
-        Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 show(context);
             }
-        });
-        t.start();
+        }).start();
     }
 
 
