@@ -31,7 +31,7 @@ public class IronsourceAdWrapper implements AdWrapper {
     /**
      * Every call's timer runs on this one thread. The timeout runnable and its onFailed run there.
      */
-    private final HandlerThread mHandlerThread = new HandlerThread("startapp-timer");
+    private final HandlerThread mHandlerThread = new HandlerThread("ironsource-timer");
 
     {
         mHandlerThread.start();

@@ -86,7 +86,7 @@ public class UnityAdsAdWrapper implements AdWrapper {
             }
         };
 
-        final IUnityAdsLoadListener mIUnityAdsLoadListener = new IUnityAdsLoadListener() {
+        final IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
                 // A load started by loadCache only ends caching. Nothing is shown.
@@ -157,7 +157,7 @@ public class UnityAdsAdWrapper implements AdWrapper {
         if(!mCaching) {
             handler.postDelayed(timeoutRunnable, DEFAULT_TIMEOUT);
         }
-        UnityAds.load(PLACEMENT, new UnityAdsLoadOptions(), mIUnityAdsLoadListener);
+        UnityAds.load(PLACEMENT, new UnityAdsLoadOptions(), loadListener);
     }
 
 
